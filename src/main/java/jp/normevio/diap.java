@@ -394,6 +394,9 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
 		IrcCore.setTabPopup(TabPopup);
 
 		tb1.addMouseListener(new MouseAdapter() {
+			 public void mousePressed(MouseEvent e) {
+				 mouseReleased(e);
+			 }
 			 public void mouseReleased(MouseEvent e) {
 				 if (e.isPopupTrigger()) {
 					 IrcCore.getTabPopup().show(e.getComponent(), e.getX(),e.getY());
@@ -671,6 +674,7 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
 	public void mouseEntered(MouseEvent e) {}
 	public void mouseExited(MouseEvent e) {}
 	public void mousePressed(MouseEvent e) {
+		mouseReleased(e);
 	}
 	public void mouseReleased(MouseEvent e) {
 
