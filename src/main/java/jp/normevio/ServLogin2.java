@@ -155,9 +155,8 @@ class ServLogin2 extends JFrame implements ActionListener, WindowListener {
 		JPanel pnlPass = new JPanel();
 		lblPass = new JLabel("サーバパスワード", 0);
 		pnlPass.setLayout(new BorderLayout());
-		// The field text comes from the general "password" key, while its visibility follows the
-		// per-server key checked above.
-		txtPass = new JTextField(IrcCore.getValues("password"));
+		// The field text, like its visibility, follows the per-server key checked above.
+		txtPass = new JTextField(blnPass ? strPassword : "");
 		txtPass.addActionListener(this);
 		lblPass.setVisible(blnPass);
 		txtPass.setVisible(blnPass);
@@ -207,9 +206,9 @@ class ServLogin2 extends JFrame implements ActionListener, WindowListener {
 
 				String strJPCom;
 				// For server "abc" this builds jp.normevio.setString('NetConnection','abc');. The
-				// server text is inserted between single quotes unchanged.
+				// server text is quoted, so a ' or \ in it stays part of the name.
 				strJPCom = "jp.normevio.setString('NetConnection'" +
-						   ",'" + strServer + "');";
+						   ",'" + normevio.quote(strServer) + "');";
 				normevio.JpCommandRunning(strJPCom);
 			}catch(Exception e){
 				PortText.setText(String.valueOf(IrcCore.getValues("port")));

@@ -609,7 +609,7 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
         				 String strSetFilePath = System.getProperty("user.dir") + System.getProperty("file.separator")
         				  + "plugin" + System.getProperty("file.separator") + strJarName;
 
-					normevio.JpCommandRunning("jp.common.cp('" + strOriFile +"','"+strSetFilePath+"');");
+					normevio.JpCommandRunning("jp.common.cp('" + normevio.quote(strOriFile) +"','"+normevio.quote(strSetFilePath)+"');");
 					msgbox(strJarName + "をインストールしました。プラグインリストが更新されました。");
 
 					normevio.JpCommandRunning("jp.common.setString('JarSet','plugin');");
@@ -926,7 +926,7 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
 					AddNametmp = strNameList + "：";
 				}
 
-				normevio.JpCommandRunning("jp.normevio.println('" + strAddInput +"','"+AddNametmp+"');");
+				normevio.JpCommandRunning("jp.normevio.println('" + normevio.quote(strAddInput) +"','"+normevio.quote(AddNametmp)+"');");
 
 			}
 
@@ -950,8 +950,8 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
 				AppInput.setText("");
 
 
-				normevio.JpCommandRunning("jp.normevio.dicePrintln('" + strAppInput +"','"+strSendName+"','"
-						+strDice+"','"+strDiceCount+"','"+strDiceAdd+"');");
+				normevio.JpCommandRunning("jp.normevio.dicePrintln('" + normevio.quote(strAppInput) +"','"+normevio.quote(strSendName)+"','"
+						+normevio.quote(strDice)+"','"+normevio.quote(strDiceCount)+"','"+normevio.quote(strDiceAdd)+"');");
 
 			}
 		} else if (open == evt.getSource() | oldLog == evt.getSource()) {
@@ -970,8 +970,8 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
 					diap JE = new diap();
 					if (JE.loadFile(chooser.getSelectedFile())) {
 						LogPrint.setLogPrint("ファイルの展開に成功",LogPrint.DEBUG);
+						setLogState(true);
 					}
-					setLogState(true);
 
 				} else if (loadACcept == JFileChooser.CANCEL_OPTION) {
 					LogPrint.setLogPrint("ファイル展開取消承諾",LogPrint.DEBUG);
@@ -1185,8 +1185,7 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
 
 	private boolean loadFile(File fp) {
 		StringBuffer targetStr = new StringBuffer();
-		try {
-			FileReader fr = new FileReader(fp);
+		try (FileReader fr = new FileReader(fp)) {
 
 			char c[] = new char[1024];
 			int i = 0;
@@ -1202,8 +1201,6 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
 			}
 			String TempD = new String(c,0,i);
 			targetStr.append(TempD);
-
-			fr.close();
 		} catch (IOException e) {
 			return false;
 		}

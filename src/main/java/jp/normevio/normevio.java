@@ -1,7 +1,8 @@
 /*
  * The program's start and its command runner: JpCommandRunning takes commands of the form
  * jp.<path>.<method>('a','b'); and calls that static method of class jp.<path> (or
- * jp.<path>.<last segment>) with the String arguments. The commands the windows send live here.
+ * jp.<path>.<last segment>) with the String arguments; inside an argument \' and \\ stand for
+ * ' and \ (quote makes them). The commands the windows send live here.
  */
 package jp.normevio;
 
@@ -32,10 +33,12 @@ public class normevio {
 			String strClass = strPath.substring(0, strPath.lastIndexOf('.'));
 			String strMethod = strPath.substring(strPath.lastIndexOf('.') + 1);
 			String strArgs = strCommand.substring(intStart + 1, strCommand.lastIndexOf(')')).trim();
-			String[] args = new String[0];
-			if (strArgs.length() > 0) {
-				args = strArgs.substring(1, strArgs.length() - 1).split("','", -1);
+			java.util.List<String> listArgs = new java.util.ArrayList<>();
+			java.util.regex.Matcher argMatcher = java.util.regex.Pattern.compile("'((?:[^'\\\\]|\\\\.)*)'").matcher(strArgs);
+			while (argMatcher.find()) {
+				listArgs.add(argMatcher.group(1).replaceAll("\\\\(['\\\\])", "$1"));
 			}
+			String[] args = listArgs.toArray(new String[0]);
 			Class<?> jpClass;
 			try {
 				jpClass = Class.forName(strClass, true, common.JarLoader);
@@ -49,6 +52,11 @@ public class normevio {
 		} catch (Exception e) {
 			LogPrint.setLogPrint("コマンド実行エラー [" + strCommand + "] " + e, LogPrint.DEBUG);
 		}
+	}
+
+	//引数の ' と \ の前に \ を付け、'...' の中にそのまま入れられるようにする
+	public static String quote(String strText) {
+		return strText.replace("\\", "\\\\").replace("'", "\\'");
 	}
 
 	public static void setString(String strKey, String strValue) {

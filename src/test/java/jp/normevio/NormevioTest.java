@@ -72,12 +72,13 @@ class NormevioTest {
 
 	@Test @Order(1)
 	void connectWindowRestoresBadPortThenConnects() throws Exception {
-		ServLogin2 login = edt(() -> { diap.setIrcCore(new IrcCore()); return new ServLogin2(); });
+		ServLogin2 login = edt(() -> { diap.setIrcCore(new IrcCore()); IrcCore.setValues("password", "other"); return new ServLogin2(); });
 		edt(() -> { login.PortText.setText("abc"); login.btnLogon.doClick(); return null; });
 		assertEquals("16667", edt(() -> login.PortText.getText()));
 		edt(() -> { login.NickText.setText("tester"); login.btnLogon.doClick(); return null; });
 		waitFor(() -> diap.takeFrame != null && diap.takeFrame.isVisible());
 		assertEquals("tester", saved("nickname.localhost"));
+		assertEquals("", saved("password.localhost"), "another server's password is not taken");
 		assertEquals(800, edt(() -> diap.takeFrame.getWidth()));
 	}
 
@@ -120,6 +121,12 @@ class NormevioTest {
 
 		edt(() -> { normevio.dicePrintln("", "", "6", "0", ""); normevio.dicePrintln("", "", "6", "x", ""); return null; });
 		assertEquals(2, room().split("ダイスの指定が正しくありません。", -1).length - 1);
+
+		JTextField in = edt(() -> { java.lang.reflect.Field f = diap.class.getDeclaredField("AppInput"); f.setAccessible(true); return (JTextField) f.get(null); });
+		edt(() -> { in.setText("pick 'a','b' C:\\"); in.postActionEvent(); return null; });
+		peerSaw("PRIVMSG #t :pick 'a','b' C:\\\\$");
+		edt(() -> { in.setText("it's 'a','b'"); ((diap) in.getActionListeners()[0]).DiceGo.doClick(); return null; });
+		peerSaw("PRIVMSG #t :it's 'a','b' 1D4 \\[\\d\\] = \\d$");
 	}
 
 	@Test @Order(4)
