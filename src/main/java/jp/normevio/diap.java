@@ -160,7 +160,7 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
 		popup.setPopupSize(150, 25);
 
 		AddOpe2 = new JMenuItem("+o配布");
-		AddOpe2.addActionListener((ActionListener) this);
+		AddOpe2.addActionListener(this);
 		popup.add(AddOpe2);
 
 		IrcCore.setPopup(popup);
@@ -270,26 +270,26 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
 
 		JBasePanel.add(mb, BorderLayout.NORTH);
 
-		update.addActionListener((ActionListener) this);
-		open.addActionListener((ActionListener) this);
-		save.addActionListener((ActionListener) this);
-		setnochannel.addActionListener((ActionListener) this);
-		close.addActionListener((ActionListener) this);
-		join.addActionListener((ActionListener) this);
-		part.addActionListener((ActionListener) this);
-		itemNickCng.addActionListener((ActionListener) this);
-		modeo.addActionListener((ActionListener) this);
-		irccommand.addActionListener((ActionListener) this);
-		itemTopic.addActionListener((ActionListener) this);
-		secret.addActionListener((ActionListener) this);
-		jpsetting.addActionListener((ActionListener) this);
-		runJpLink.addActionListener((ActionListener) this);
-		version.addActionListener((ActionListener) this);
-		CheckViewNickListPanel.addActionListener((ActionListener) this);
-		CheckViewNorthPanel.addActionListener((ActionListener) this);
-		CheckLog.addActionListener((ActionListener) this);
-		addCharacter.addActionListener((ActionListener) this);
-		moveCharacter.addActionListener((ActionListener) this);
+		update.addActionListener(this);
+		open.addActionListener(this);
+		save.addActionListener(this);
+		setnochannel.addActionListener(this);
+		close.addActionListener(this);
+		join.addActionListener(this);
+		part.addActionListener(this);
+		itemNickCng.addActionListener(this);
+		modeo.addActionListener(this);
+		irccommand.addActionListener(this);
+		itemTopic.addActionListener(this);
+		secret.addActionListener(this);
+		jpsetting.addActionListener(this);
+		runJpLink.addActionListener(this);
+		version.addActionListener(this);
+		CheckViewNickListPanel.addActionListener(this);
+		CheckViewNorthPanel.addActionListener(this);
+		CheckLog.addActionListener(this);
+		addCharacter.addActionListener(this);
+		moveCharacter.addActionListener(this);
 
 		JPanel DisplayPanel = new JPanel();
 		DisplayPanel.setLayout(new BorderLayout());
@@ -340,8 +340,8 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
 
 		NorthPanel.setVisible(getCheckViewNorthPanel());
 
-		DiceGo.addActionListener((ActionListener) this);
-		AppInput.addActionListener((ActionListener) this);
+		DiceGo.addActionListener(this);
+		AppInput.addActionListener(this);
 
 		DisplayPanel.add(NorthPanel, BorderLayout.NORTH);
 
@@ -355,40 +355,40 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
 		TabPopup.setPopupSize(220, 180);
 
 		joinChannel = new JMenuItem("チャンネルに入る(join)");
-		joinChannel.addActionListener((ActionListener) this);
+		joinChannel.addActionListener(this);
 		TabPopup.add(joinChannel);
 		TabPopup.addSeparator();
 		nojoin = new JMenuItem("[未入室]タブを作成する");
-		nojoin.addActionListener((ActionListener) this);
+		nojoin.addActionListener(this);
 		TabPopup.add(nojoin);
 		TabPopup.addSeparator();
 
 		oldLog = new JMenuItem("既存のログを開く");
-		oldLog.addActionListener((ActionListener) this);
+		oldLog.addActionListener(this);
 		TabPopup.add(oldLog);
 		TabPopup.addSeparator();
 		newlog = new JMenuItem("新規ログ作成");
-		newlog.addActionListener((ActionListener) this);
+		newlog.addActionListener(this);
 		TabPopup.add(newlog);
 		TabPopup.addSeparator();
 
 		runcommand = new JMenuItem("IRCコマンド直接実行");
-		runcommand.addActionListener((ActionListener) this);
+		runcommand.addActionListener(this);
 		TabPopup.add(runcommand);
 		TabPopup.addSeparator();
 
 		secretCnanel = new JMenuItem("シークレットチャンネルにする(+o)");
-		secretCnanel.addActionListener((ActionListener) this);
+		secretCnanel.addActionListener(this);
 		TabPopup.add(secretCnanel);
 		TabPopup.addSeparator();
 
 		partCnanel = new JMenuItem("チャンネルから退室する(part)");
-		partCnanel.addActionListener((ActionListener) this);
+		partCnanel.addActionListener(this);
 		TabPopup.add(partCnanel);
 		TabPopup.addSeparator();
 
 		jpLink = new JMenuItem("プラグインの直接接続");
-		jpLink.addActionListener((ActionListener) this);
+		jpLink.addActionListener(this);
 		TabPopup.add(jpLink);
 
 		IrcCore.setTabPopup(TabPopup);
@@ -480,7 +480,7 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
 		IrcCore.getUsrPanel().add(NickListLabel, BorderLayout.NORTH);
 		IrcCore.getUsrPanel().add(scrPane, BorderLayout.CENTER);
 
-		IrcCore.getNickList().addMouseListener((MouseListener) this);
+		IrcCore.getNickList().addMouseListener(this);
 
 	}
 
@@ -524,7 +524,7 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
 			JPlugInMenu.add(plgJMenuItem);
 			plgJMenuItem.addActionListener(this);
 			vecPlugInJMenu.add(plgJMenuItem);
-			hashPlugIn.put(plgJMenuItem, (String) vecPlugInName.get(intPlugRoop));
+			hashPlugIn.put(plgJMenuItem, vecPlugInName.get(intPlugRoop));
 
 		}
 	}
@@ -558,7 +558,7 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
 
 		int intCountName = 0;
 		for (intCountName = 0; intCountName < vecNickNameList.size(); intCountName++) {
-			NameList.addItem((String) vecNickNameList.get(intCountName));
+			NameList.addItem(vecNickNameList.get(intCountName));
 		}
 	}
 
@@ -568,7 +568,7 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
 
 		int intCountName = 0;
 		for (intCountName = 0; intCountName < NameList.getItemCount(); intCountName++) {
-			vecNameListData.add((String) NameList.getItemAt(intCountName));
+			vecNameListData.add(NameList.getItemAt(intCountName));
 		}
 
 		return vecNameListData;
@@ -1093,7 +1093,7 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
 			}
 		} else if (itemNickCng == evt.getSource()) {
 			DlgRename ircRename = new DlgRename(IrcCore.getJDialogBaseFrame(), IrcCore.getValues("nickname"), false);
-			ircRename.addWindowListener((WindowListener) ircRename);
+			ircRename.addWindowListener(ircRename);
 			ircRename.setLocationRelativeTo(null);
 			ircRename.setVisible(true);
 
@@ -1135,8 +1135,8 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
 		// Run the plugin bound to the clicked plugin menu item
 		for (int intPlugRoop = 0; intPlugRoop < vecPlugInJMenu.size(); intPlugRoop++) {
 
-			if ((JMenuItem) vecPlugInJMenu.get(intPlugRoop) == evt.getSource()) {
-				String strUnitName = (String)hashPlugIn.get((JMenuItem)vecPlugInJMenu.get(intPlugRoop));
+			if (vecPlugInJMenu.get(intPlugRoop) == evt.getSource()) {
+				String strUnitName = (String)hashPlugIn.get(vecPlugInJMenu.get(intPlugRoop));
 
 				normevio.setLogPrint(this,"Jp Unit Action ["+strUnitName+"]");
 
