@@ -863,12 +863,7 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
 			IrcCore.getTextarea(strRoom).setCaretPosition(IrcCore.getTextarea(strRoom).getText().length());
 		}
 
-		boolean blnLogWrite = false;
 		if(IrcCore.getSaveLog()) {
-			blnLogWrite = true;
-		}
-
-		if(blnLogWrite) {
 			updateFile();
 		}
 
@@ -1109,9 +1104,7 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
 			IrcCore.setValues("OutConsoleView", String.valueOf(getCheckViewNorthPanel()));
 			IrcCore.setPropertiesSave();
 		} else if (version == evt.getSource()) {
-			String strJpversion = "Build on jp tecnology ver ";
 			String strMyJpPath = "jp." + IrcCore.getMyJpPath();
-			strJpversion = strJpversion + IrcCore.getString("JpVersion");
 			normevio.JpCommandRunning("jp.common.viewVersion('" + strMyJpPath+"');");
 		} else if (addCharacter== evt.getSource()) {
 			Vector vecNameListData = getNameList();
@@ -1189,24 +1182,22 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
 
 			char c[] = new char[1024];
 			int i = 0;
-			int Dammy;
+			int intRead;
 
-			while ((Dammy = fr.read()) != -1) {
-				c[i] = (char) Dammy;
+			while ((intRead = fr.read()) != -1) {
+				c[i] = (char) intRead;
 				i++;
 				if (i >= 1024) {
 					targetStr.append(c);
 					i = 0;
 				}
 			}
-			String TempD = new String(c,0,i);
-			targetStr.append(TempD);
+			targetStr.append(c,0,i);
 		} catch (IOException e) {
 			return false;
 		}
 
-		String ReadData = new String(targetStr);
-		IrcCore.getTextarea().setText(ReadData);
+		IrcCore.getTextarea().setText(targetStr.toString());
 
 		return true;
 	}
@@ -1277,13 +1268,8 @@ public class diap extends JFrame implements ActionListener, WindowListener, Mous
 			GetNameList = "";
 		}
 		StringTokenizer aSt = new StringTokenizer(GetNameList, ",");
-		String tempToken = "";
-		int nCount = 0;
 		while (aSt.hasMoreTokens()) {
-			tempToken = "";
-			tempToken = aSt.nextToken();
-			vecNickNameList.add(tempToken);
-			nCount++;
+			vecNickNameList.add(aSt.nextToken());
 		}
 		return vecNickNameList;
 	}
