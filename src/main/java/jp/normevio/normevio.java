@@ -7,7 +7,12 @@
 package jp.normevio;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -33,8 +38,8 @@ public class normevio {
 			String strClass = strPath.substring(0, strPath.lastIndexOf('.'));
 			String strMethod = strPath.substring(strPath.lastIndexOf('.') + 1);
 			String strArgs = strCommand.substring(intStart + 1, strCommand.lastIndexOf(')')).trim();
-			java.util.List<String> listArgs = new java.util.ArrayList<>();
-			java.util.regex.Matcher argMatcher = java.util.regex.Pattern.compile("'((?:[^'\\\\]|\\\\.)*)'").matcher(strArgs);
+			List<String> listArgs = new ArrayList<>();
+			Matcher argMatcher = Pattern.compile("'((?:[^'\\\\]|\\\\.)*)'").matcher(strArgs);
 			while (argMatcher.find()) {
 				listArgs.add(argMatcher.group(1).replaceAll("\\\\(['\\\\])", "$1"));
 			}
@@ -46,7 +51,7 @@ public class normevio {
 				jpClass = Class.forName(strClass + strClass.substring(strClass.lastIndexOf('.')), true, common.JarLoader);
 			}
 			Class<?>[] types = new Class<?>[args.length];
-			java.util.Arrays.fill(types, String.class);
+			Arrays.fill(types, String.class);
 			Method method = jpClass.getMethod(strMethod, types);
 			method.invoke(null, (Object[]) args);
 		} catch (Exception e) {
